@@ -37,7 +37,7 @@ public class KafkaClient {
 	public void removeConsumer(String topic, String group) {
 		Consumer consumer = consumers.getOrDefault(topic, Map.of()).remove(group);
 		if (consumer != null) {
-			consumer.pool.shutdownNow();
+			consumer.pool.shutdown();
 			logger.info("consumer removed, topic:" + topic + ", group:" + group);
 		}
 	}

@@ -1,0 +1,136 @@
+package com.tordano.vplus.surveiltask;
+
+import static com.tordano.vplus.surveiltask.Host.counter;
+import static com.tordano.vplus.surveiltask.Host.messages;
+import static com.tordano.vplus.surveiltask.Host.next;
+import static com.tordano.vplus.surveiltask.Host.records;
+import static com.tordano.vplus.surveiltask.Host.send;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.suntek.gwf.Launcher;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import kafka.message.MessageAndMetadata;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Face alarms through the face-recognition engine's topics, its threshold and its counters. */
+public class FaceTest {
+	static BlockingQueue<MessageAndMetadata<byte[], byte[]>> requests;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Host.start();
+		requests = messages("Q_REQ_FIE");
+	}
+
+	/** A feature-extraction response for a face that device DF saw. */
+	static void sendFeature(String uuid, int errorCode) throws Exception {
+		send("Q_RESP_MESSAGE", "ObjName=resp_feature_extract", "{'UUID':'" + uuid + "','ERROR_CODE':" + errorCode
+				+ ",'FEATURE_INFO':'FEATURE','USER_DATA':\"{'DEVICE_ID':'DF','PIC':'frame.jpg','OBJ_PIC':'face.jpg'}\"}");
+	}
+
+	/** The next recognition request for the library, with its key under KEY. */
+	static JSONObject request(String library) throws Exception {
+		while (true) {
+			MessageAndMetadata<byte[], byte[]> message = next(requests);
+			JSONObject request = JSON.parseObject(new String(message.message(), StandardCharsets.UTF_8));
+			if (library.equals(request.get("GROUP_ID"))) {
+				request.put("KEY", new String(message.key(), StandardCharsets.UTF_8));
+				return request;
+			}
+		}
+	}
+
+	/** The engine's answer to a request: the face found, or none when faceId is null. */
+	static void respond(JSONObject request, String key, int statusCode, String faceId) throws Exception {
+		JSONObject response = new JSONObject();
+		response.put("UUID", request.get("UUID"));
+		response.put("STATUS_CODE", statusCode);
+		response.put("GROUP_ID", request.get("GROUP_ID"));
+		response.put("RESULT_INFO", JSON.parseArray(faceId == null ? "[]" : "[{'FACE_ID':" + faceId + ",'SCORE':0.93}]"));
+		response.put("USER_DATA", request.get("USER_DATA"));
+		send("Q_RESP_FIE", key, response.toJSONString());
+	}
+
+	@Test
+	public void aRecognizedFaceGivesAFaceAlarm() throws Exception {
+		BlockingQueue<Map<String, Object>> faceAlarms = records("VPLUS_FACE_ALARM");
+		BlockingQueue<Map<String, Object>> alarms = records("VPLUS_SURVEILLANCE_ALARM_INFO");
+		long featureResponses = counter("FaceFeatureResp", "SuccessCount");
+		long recognitionRequests = counter("FaceAlarmAnalyzer", "SuccessCount");
+		long recognitionResponses = counter("FaceRecognitionResp", "SuccessCount");
+		long faceAlarmCount = counter("FaceAlarm", "TotalCount");
+
+		sendFeature("20261217100000_a_1", 0);
+		JSONObject request = request("LF1");
+		assertEquals("LF1_20261217100000_a_1_DF", request.get("UUID"));
+		assertEquals("FEATURE", request.get("FACE_FEA"));
+		respond(request, request.getString("KEY"), 0, "101");
+
+		Map<String, Object> faceAlarm = next(faceAlarms);
+		assertEquals("101", faceAlarm.get("FACE_ID"));
+		assertEquals("Zhang San", faceAlarm.get("NAME"));
+		assertEquals("face.jpg", faceAlarm.get("ALARM_IMG"));
+		assertEquals("0.93", faceAlarm.get("SCORE"));
+		Map<String, Object> alarm = next(alarms);
+		assertEquals("TF", alarm.get("TASK_ID"));
+		assertEquals("DF", alarm.get("DEVICE_ID"));
+		assertTrue(Host.logged("statistics type:FACE_ALARM, service:facealarm-analyzer-1, total:1"));
+		assertEquals(featureResponses + 1, counter("FaceFeatureResp", "SuccessCount"));
+		assertEquals(recognitionRequests + 2, counter("FaceAlarmAnalyzer", "SuccessCount"));
+		assertEquals(recognitionResponses + 1, counter("FaceRecognitionResp", "SuccessCount"));
+		assertEquals(faceAlarmCount + 1, counter("FaceAlarm", "TotalCount"));
+	}
+
+	@Test
+	public void eachCounterIsReadOverJmx() throws Exception {
+		for (String name : new String[] { "FaceFeatureResp", "FaceRecognitionResp", "FaceAlarm", "FaceAlarmAnalyzer",
+				"FaceClusteringAnalyzer", "VehicleAlarmAnalyzer", "DoorAlarmAnalyzer", "WIFIAlarmAnalyzer",
+				"GPSAlarmAnalyzer" }) {
+			assertTrue(name, counter(name, "TotalCount") >= counter(name, "SuccessCount") + counter(name, "FailCount"));
+		}
+	}
+
+	@Test
+	public void theFaceAlarmThresholdSettingServesTasksAndLibrariesWithoutTheirOwn() throws Exception {
+		sendFeature("20261217100000_c_1", 0);
+		assertEquals("0.2", request("LF1").get("THRESHOLD"));
+		assertEquals("0.7", request("LF2").get("THRESHOLD"));
+
+		Launcher.command("cfg face_alarm_threshold 90");
+		sendFeature("20261217100000_d_1", 0);
+		assertEquals("0.9", request("LF1").get("THRESHOLD"));
+		assertEquals("0.7", request("LF2").get("THRESHOLD"));
+	}
+
+	@Test
+	public void failedAndForeignResponsesAreCountedAndRaiseNoAlarm() throws Exception {
+		BlockingQueue<Map<String, Object>> faceAlarms = records("VPLUS_FACE_ALARM");
+		long failedFeatures = counter("FaceFeatureResp", "FailCount");
+		sendFeature("20261217100000_e_1", 1);
+		assertTrue(Host.logged("feature extract is empty or error code<>0"));
+		assertEquals(failedFeatures + 1, counter("FaceFeatureResp", "FailCount"));
+
+		sendFeature("20261217100000_f_1", 0);
+		JSONObject request = request("LF1");
+		String key = request.getString("KEY");
+		long responses = counter("FaceRecognitionResp", "TotalCount");
+		long failedResponses = counter("FaceRecognitionResp", "FailCount");
+		respond(request, key.replace("127.0.0.1", "127.0.0.2"), 0, "101");
+		respond(request, key, 1, "101");
+		respond(request, key, 0, null);
+		assertNull(faceAlarms.poll(2, TimeUnit.SECONDS));
+		assertEquals(responses + 2, counter("FaceRecognitionResp", "TotalCount"));
+		assertEquals(failedResponses + 2, counter("FaceRecognitionResp", "FailCount"));
+	}
+}
