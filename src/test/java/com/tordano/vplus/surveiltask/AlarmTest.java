@@ -67,6 +67,18 @@ public class AlarmTest {
 	}
 
 	@Test
+	public void aPointInsideAnAreaGivesAGpsAlarmAndOneOutsideNone() throws Exception {
+		BlockingQueue<Map<String, Object>> alarms = records(ALARMS);
+		send("QUEUE_VPLUS_GPS_REPORT_INFO", null, event("{'DEVICE_ID':'DG','LONGITUDE':113.5,'LATITUDE':23.5}"));
+
+		Map<String, Object> alarm = next(alarms);
+		assertEquals("TG", alarm.get("TASK_ID"));
+		assertEquals("601", alarm.get("OBJECT_ID"));
+		send("QUEUE_VPLUS_GPS_REPORT_INFO", null, event("{'DEVICE_ID':'DG','LONGITUDE':114.5,'LATITUDE':23.5}"));
+		assertNone(alarms);
+	}
+
+	@Test
 	public void messagesThatMatchNoCoveringTaskRaiseNothing() throws Exception {
 		BlockingQueue<Map<String, Object>> alarms = records(ALARMS);
 		// a device that the door task does not cover

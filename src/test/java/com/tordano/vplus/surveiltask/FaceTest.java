@@ -39,12 +39,12 @@ public class FaceTest {
 				+ ",'FEATURE_INFO':'FEATURE','USER_DATA':\"{'DEVICE_ID':'DF','PIC':'frame.jpg','OBJ_PIC':'face.jpg'}\"}");
 	}
 
-	/** The next recognition request for the library, with its key under KEY. */
-	static JSONObject request(String library) throws Exception {
+	/** The recognition request for the library and feature response, with its key under KEY. */
+	static JSONObject request(String library, String uuid) throws Exception {
 		while (true) {
 			MessageAndMetadata<byte[], byte[]> message = next(requests);
 			JSONObject request = JSON.parseObject(new String(message.message(), StandardCharsets.UTF_8));
-			if (library.equals(request.get("GROUP_ID"))) {
+			if ((library + "_" + uuid + "_DF").equals(request.get("UUID"))) {
 				request.put("KEY", new String(message.key(), StandardCharsets.UTF_8));
 				return request;
 			}
@@ -72,8 +72,7 @@ public class FaceTest {
 		long faceAlarmCount = counter("FaceAlarm", "TotalCount");
 
 		sendFeature("20261217100000_a_1", 0);
-		JSONObject request = request("LF1");
-		assertEquals("LF1_20261217100000_a_1_DF", request.get("UUID"));
+		JSONObject request = request("LF1", "20261217100000_a_1");
 		assertEquals("FEATURE", request.get("FACE_FEA"));
 		respond(request, request.getString("KEY"), 0, "101");
 
@@ -93,6 +92,22 @@ public class FaceTest {
 	}
 
 	@Test
+	public void clusteringAsksLibraryAfterLibraryUntilAFaceIsFound() throws Exception {
+		BlockingQueue<Map<String, Object>> clusters = records("VPLUS_FACE_CLUSTERING_INFO");
+		sendFeature("20261217100000_b_1", 0);
+		JSONObject first = request("LC1", "20261217100000_b_1");
+		respond(first, first.getString("KEY"), 0, null);
+
+		JSONObject second = request("LC2", "20261217100000_b_1");
+		respond(second, second.getString("KEY"), 0, "201");
+		Map<String, Object> cluster = next(clusters);
+		assertEquals("201", cluster.get("FACE_ID"));
+		assertEquals("LC2", cluster.get("SDBID"));
+		assertEquals("DF", cluster.get("DEVICE_ID"));
+		assertEquals("face.jpg", cluster.get("FACE_IMG"));
+	}
+
+	@Test
 	public void eachCounterIsReadOverJmx() throws Exception {
 		for (String name : new String[] { "FaceFeatureResp", "FaceRecognitionResp", "FaceAlarm", "FaceAlarmAnalyzer",
 				"FaceClusteringAnalyzer", "VehicleAlarmAnalyzer", "DoorAlarmAnalyzer", "WIFIAlarmAnalyzer",
@@ -104,13 +119,13 @@ public class FaceTest {
 	@Test
 	public void theFaceAlarmThresholdSettingServesTasksAndLibrariesWithoutTheirOwn() throws Exception {
 		sendFeature("20261217100000_c_1", 0);
-		assertEquals("0.2", request("LF1").get("THRESHOLD"));
-		assertEquals("0.7", request("LF2").get("THRESHOLD"));
+		assertEquals("0.2", request("LF1", "20261217100000_c_1").get("THRESHOLD"));
+		assertEquals("0.7", request("LF2", "20261217100000_c_1").get("THRESHOLD"));
 
 		Launcher.command("cfg face_alarm_threshold 90");
 		sendFeature("20261217100000_d_1", 0);
-		assertEquals("0.9", request("LF1").get("THRESHOLD"));
-		assertEquals("0.7", request("LF2").get("THRESHOLD"));
+		assertEquals("0.9", request("LF1", "20261217100000_d_1").get("THRESHOLD"));
+		assertEquals("0.7", request("LF2", "20261217100000_d_1").get("THRESHOLD"));
 	}
 
 	@Test
@@ -122,7 +137,7 @@ public class FaceTest {
 		assertEquals(failedFeatures + 1, counter("FaceFeatureResp", "FailCount"));
 
 		sendFeature("20261217100000_f_1", 0);
-		JSONObject request = request("LF1");
+		JSONObject request = request("LF1", "20261217100000_f_1");
 		String key = request.getString("KEY");
 		long responses = counter("FaceRecognitionResp", "TotalCount");
 		long failedResponses = counter("FaceRecognitionResp", "FailCount");

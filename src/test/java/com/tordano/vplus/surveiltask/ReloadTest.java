@@ -7,6 +7,7 @@ import static com.tordano.vplus.surveiltask.Host.records;
 import static com.tordano.vplus.surveiltask.Host.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.suntek.gwf.Launcher;
 
@@ -21,6 +22,15 @@ public class ReloadTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Host.start();
+	}
+
+	@Test
+	public void alarmsFlowAgainAfterAThreadNumRestart() throws Exception {
+		BlockingQueue<Map<String, Object>> alarms = records("VPLUS_SURVEILLANCE_ALARM_INFO");
+		Launcher.command("cfg thread_num 2");
+		assertTrue(Host.logged("consumer created, topic:QUEUE_VPLUS_WIFI_DETECT_INFO, group:pci_surveiltask_analyzer, threads:2"));
+		send("QUEUE_VPLUS_WIFI_DETECT_INFO", null, event("{'DEVICE_ID':'DW3','MAC':'AABBCCDDEEFF'}"));
+		assertEquals("DW3", next(alarms).get("DEVICE_ID"));
 	}
 
 	@Test

@@ -52,8 +52,12 @@ public class AnalysisReslutProcessor {
 	}
 
 	public void start() {
-		for (AnalysisResultJob job : jobs)
-			job.start();
+		for (int i = 0; i < MAX_JOB; i++) {
+			// A stopped job's thread can't start again, so a restart takes a fresh job.
+			if (jobs[i].getState() != Thread.State.NEW)
+				jobs[i] = new AnalysisResultJob(jobs[i].jobDesc);
+			jobs[i].start();
+		}
 	}
 
 	public void stop() {

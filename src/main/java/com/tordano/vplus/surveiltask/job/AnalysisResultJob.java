@@ -74,8 +74,8 @@ final class AnalysisResultJob extends AbstractJob {
 					if (surveilAlarm == null)
 						continue;
 					// Face and vehicle alarms go to their own topic and also to
-					// VPLUS_SURVEILLANCE_ALARM_INFO. WIFI and door alarms go only to the shared
-					// topic, clustering only to its own, and other types are dropped.
+					// VPLUS_SURVEILLANCE_ALARM_INFO. WIFI, door and GPS alarms go only to the
+					// shared topic, clustering only to its own.
 					switch (surveilAlarm.getSurveilTaskType()) {
 					case FaceAlarm:// 人脸报警
 						sendKafkaInfo(SurveilTaskUtil.transFaceAlarm(surveilAlarm), "VPLUS_FACE_ALARM");
@@ -100,6 +100,7 @@ final class AnalysisResultJob extends AbstractJob {
 						break;
 					case WIFIAlarm:// WIFI报警
 					case DoorAlarm://出入口控制报警
+					case GPSAlarm:// GPS报警
 						sendKafkaInfo(SurveilTaskUtil.objectToMap(surveilAlarm, true), "VPLUS_SURVEILLANCE_ALARM_INFO");
 						break;
 					default:

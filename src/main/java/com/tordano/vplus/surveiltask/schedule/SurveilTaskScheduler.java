@@ -20,23 +20,22 @@ import com.suntek.vplus.collect.core.util.StatusCode;
 import com.suntek.vplus.store.core.util.KafkaUtil;
 
 import java.io.File;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Starts one Kafka consumer per enabled surveil task type and records each topic so stop can
- * remove those consumers.
+ * Starts one Kafka consumer per enabled surveil task type and records each topic with its group
+ * so stop can remove those consumers.
  */
 public class SurveilTaskScheduler extends AbstractScheduleTask {
 
-	private Set<String> topicsOfConsumer;
+	private Map<String, String> topicsOfConsumer;	// topic -> consumer group
 
 	public void start() {
 		try {
 			// Replaced on every start, so stop only removes consumers recorded since the latest
 			// start.
-			this.topicsOfConsumer = new HashSet<String>();
+			this.topicsOfConsumer = new HashMap<String, String>();
 
 			// A non-numeric thread_num throws here; the catch below logs it and no consumer is
 			// created.
@@ -140,7 +139,7 @@ public class SurveilTaskScheduler extends AbstractScheduleTask {
 			int numThreads, MessageHandler handler) {
 		try {
 			// Recorded before creation, so a topic whose consumer failed is still removed on stop.
-			topicsOfConsumer.add(topicName);
+			topicsOfConsumer.put(topicName, kafkaGroup);
 			EAP.kafka.createConsumer(topicName, kafkaGroup, numThreads, handler);
 			service.getLog().debug(
 					(new StringBuilder(
@@ -172,10 +171,8 @@ public class SurveilTaskScheduler extends AbstractScheduleTask {
 		ListenerCallerUtil.callStatus(this.service, StatusCode.SHUTDOWN,
 				"停止布控任务分析处理", 0, 0L, "布控任务分析处理");
 		// 移除所有kafka消费端
-		for (Iterator<String> iterator = topicsOfConsumer.iterator(); iterator
-				.hasNext();) {
-			EAP.kafka.removeConsumer((String) iterator.next(),
-					Constants.KAFKA_CONSUMER_GROUP);
+		for (Map.Entry<String, String> consumer : topicsOfConsumer.entrySet()) {
+			EAP.kafka.removeConsumer(consumer.getKey(), consumer.getValue());
 		}
 		topicsOfConsumer.clear();
 

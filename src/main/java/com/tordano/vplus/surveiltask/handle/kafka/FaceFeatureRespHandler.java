@@ -90,9 +90,12 @@ public class FaceFeatureRespHandler implements MessageHandler {
                 SurveilTaskUtil.setMetricDelayTime(counterFaceFeatureResp, analyzeMessage.getRequestTime(),
                         "yyyy-MM-dd HH:mm:ss");
                 // Success is counted even when FaceAlarm is not enabled in SURVEIL_TASK_TYPES;
-                // analysis runs only when it is.
+                // analysis runs only when it is, and clustering only when FaceClustering is.
                 if (Constants.SURVEIL_TASK_TYPES.contains(String.valueOf(SurveilTaskType.FaceAlarm.getIndex()))) {
                     faceAlarmAnalyzer.execute(analyzeMessage);
+                }
+                if (Constants.SURVEIL_TASK_TYPES.contains(String.valueOf(SurveilTaskType.FaceClustering.getIndex()))) {
+                    faceClusteringAnalyzer.execute(new AnalyzeMessage(userData, SurveilTaskType.FaceClustering));
                 }
             } else {
                 counterFaceFeatureResp.increaseFailCount();

@@ -170,9 +170,9 @@ public class FaceRecognitionRespHandler implements MessageHandler {
                 return;
             }
         }
-        // The cache entry is removed only when no retry remains.
-        TaskCacheManager.getInstance().analyzeMessageCache.invalidate(uuid);
+        // The cache entry is removed only when no retry remains, once the alarm has read it.
         AnalysisReslutProcessor.getInstance().put(toSurveilAlarm(SurveilTaskType.FaceClustering, json));
+        TaskCacheManager.getInstance().analyzeMessageCache.invalidate(uuid);
     }
 
     void handleAlarm(Map<String, Object> json) throws InterruptedException {
@@ -238,7 +238,10 @@ public class FaceRecognitionRespHandler implements MessageHandler {
                     .append(faceId).append("] can't be found in the db[").append(groupId).append("].").toString());
         }
         AnalyzeMessage analyzeMessage = null;
-        String uuid = StringUtil.toString(json.get("UUID"));
+        // Clustering cached the message under the UUID inside USER_DATA, a face alarm under the
+        // request's id, which the response's UUID carries.
+        String uuid = StringUtil.toString(
+                surveilTaskType == SurveilTaskType.FaceClustering ? userData.get("UUID") : json.get("UUID"));
         try {
             analyzeMessage = TaskCacheManager.getInstance().analyzeMessageCache.get(uuid);
         } catch (Exception e) {
