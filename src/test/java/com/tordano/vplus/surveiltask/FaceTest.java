@@ -105,6 +105,9 @@ public class FaceTest {
 		assertEquals("LC2", cluster.get("SDBID"));
 		assertEquals("DF", cluster.get("DEVICE_ID"));
 		assertEquals("face.jpg", cluster.get("FACE_IMG"));
+		// the cached task keeps its first library for the next face
+		sendFeature("20261217100000_g_1", 0);
+		request("LC1", "20261217100000_g_1");
 	}
 
 	@Test
@@ -131,10 +134,15 @@ public class FaceTest {
 	@Test
 	public void failedAndForeignResponsesAreCountedAndRaiseNoAlarm() throws Exception {
 		BlockingQueue<Map<String, Object>> faceAlarms = records("VPLUS_FACE_ALARM");
+		long features = counter("FaceFeatureResp", "TotalCount");
 		long failedFeatures = counter("FaceFeatureResp", "FailCount");
 		sendFeature("20261217100000_e_1", 1);
+		sendFeature("20261217100000_e", 0);
+		send("Q_RESP_MESSAGE", "ObjName=resp_other", "{}");
 		assertTrue(Host.logged("feature extract is empty or error code<>0"));
-		assertEquals(failedFeatures + 1, counter("FaceFeatureResp", "FailCount"));
+		Thread.sleep(500);
+		assertEquals(features + 2, counter("FaceFeatureResp", "TotalCount"));
+		assertEquals(failedFeatures + 2, counter("FaceFeatureResp", "FailCount"));
 
 		sendFeature("20261217100000_f_1", 0);
 		JSONObject request = request("LF1", "20261217100000_f_1");
