@@ -55,7 +55,8 @@ public class Launcher {
 	}
 
 	public static void command(String line) throws Exception {
-		String[] words = line.trim().split("\\s+", line.trim().startsWith("send ") ? 4 : 3);
+		String text = line.trim();
+		String[] words = text.split("\\s+", text.startsWith("send ") ? 4 : 3);
 		if (words.length == 4) {
 			byte[] key = "-".equals(words[2]) ? null : words[2].getBytes(StandardCharsets.UTF_8);
 			EAP.kafka.sendMessage(words[1], key, words[3].getBytes(StandardCharsets.UTF_8));
