@@ -13,6 +13,7 @@ INSERT INTO VPLUS_SURVEILLANCE_TASK_LIB (TASK_ID, DB_ID, DB_PRIORITY) VALUES
 	('TD', 'LD', 1), ('TW', 'LW', 1), ('TG', 'LG', 1);
 INSERT INTO VPLUS_SURVEILLANCE_OBJECT (OBJECT_ID, DB_ID, DB_NAME, OBJECT_FEATURE, OBJECT_PICTURE, OBJECT_EXTEND_INFO) VALUES
 	(101, 'LF1', 'faces', 'F101', 'f101.jpg', '{"NAME":"Zhang San"}'),
+	(102, 'LF2', 'faces at 70', 'F102', 'f102.jpg', NULL),
 	(201, 'LC2', 'clusters 2', 'F201', 'f201.jpg', '{"NAME":"Li Si"}'),
 	(301, 'LV', 'plates', '*A123*', 'v301.jpg', '{"OWNER":"Wang Wu"}'),
 	(401, 'LD', 'id numbers', '440101199001011234', NULL, NULL),

@@ -92,6 +92,18 @@ public class FaceTest {
 	}
 
 	@Test
+	public void aFaceWithoutExtendedInfoGivesOnlyTheSurveillanceAlarm() throws Exception {
+		BlockingQueue<MessageAndMetadata<byte[], byte[]>> faceAlarms = messages("VPLUS_FACE_ALARM");
+		BlockingQueue<Map<String, Object>> alarms = records("VPLUS_SURVEILLANCE_ALARM_INFO");
+		sendFeature("20261217100000_h_1", 0);
+		JSONObject request = request("LF2", "20261217100000_h_1");
+		respond(request, request.getString("KEY"), 0, "102");
+
+		assertEquals("102", next(alarms).get("OBJECT_ID"));
+		assertNull(faceAlarms.poll(1, TimeUnit.SECONDS));
+	}
+
+	@Test
 	public void clusteringAsksLibraryAfterLibraryUntilAFaceIsFound() throws Exception {
 		BlockingQueue<Map<String, Object>> clusters = records("VPLUS_FACE_CLUSTERING_INFO");
 		sendFeature("20261217100000_b_1", 0);
