@@ -1,31 +1,26 @@
 package com.tordano.vplus.surveiltask;
 
+import static com.tordano.vplus.surveiltask.Host.assertNone;
 import static com.tordano.vplus.surveiltask.Host.event;
 import static com.tordano.vplus.surveiltask.Host.next;
 import static com.tordano.vplus.surveiltask.Host.records;
 import static com.tordano.vplus.surveiltask.Host.send;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Vehicle, door and WIFI alarms, and the matching rules they rest on. */
+/** Vehicle, door, WIFI and GPS alarms, and the matching rules they rest on. */
 public class AlarmTest {
 	static final String ALARMS = "VPLUS_SURVEILLANCE_ALARM_INFO";
 
 	@BeforeClass
 	public static void start() throws Exception {
 		Host.start();
-	}
-
-	static void assertNone(BlockingQueue<Map<String, Object>> alarms) throws InterruptedException {
-		assertNull(alarms.poll(2, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -1,12 +1,12 @@
 package com.tordano.vplus.surveiltask;
 
+import static com.tordano.vplus.surveiltask.Host.assertNone;
 import static com.tordano.vplus.surveiltask.Host.counter;
 import static com.tordano.vplus.surveiltask.Host.messages;
 import static com.tordano.vplus.surveiltask.Host.next;
 import static com.tordano.vplus.surveiltask.Host.records;
 import static com.tordano.vplus.surveiltask.Host.send;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -16,7 +16,6 @@ import com.suntek.gwf.Launcher;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import kafka.message.MessageAndMetadata;
 
@@ -100,7 +99,7 @@ public class FaceTest {
 		respond(request, request.getString("KEY"), 0, "102");
 
 		assertEquals("102", next(alarms).get("OBJECT_ID"));
-		assertNull(faceAlarms.poll(1, TimeUnit.SECONDS));
+		assertNone(faceAlarms);
 	}
 
 	@Test
@@ -164,7 +163,7 @@ public class FaceTest {
 		respond(request, key.replace("127.0.0.1", "127.0.0.2"), 0, "101");
 		respond(request, key, 1, "101");
 		respond(request, key, 0, null);
-		assertNull(faceAlarms.poll(2, TimeUnit.SECONDS));
+		assertNone(faceAlarms);
 		assertEquals(responses + 2, counter("FaceRecognitionResp", "TotalCount"));
 		assertEquals(failedResponses + 2, counter("FaceRecognitionResp", "FailCount"));
 	}

@@ -1,6 +1,7 @@
 package com.tordano.vplus.surveiltask;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.suntek.eap.EAP;
 import com.suntek.gwf.Launcher;
@@ -74,6 +75,11 @@ public class Host {
 		T item = queue.poll(10, TimeUnit.SECONDS);
 		assertNotNull("nothing came", item);
 		return item;
+	}
+
+	/** That nothing comes within 2 s. */
+	public static <T> void assertNone(BlockingQueue<T> queue) throws InterruptedException {
+		assertNull(queue.poll(2, TimeUnit.SECONDS));
 	}
 
 	public static void send(String topic, String key, String value) throws Exception {

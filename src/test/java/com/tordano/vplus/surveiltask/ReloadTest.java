@@ -1,19 +1,18 @@
 package com.tordano.vplus.surveiltask;
 
+import static com.tordano.vplus.surveiltask.Host.assertNone;
 import static com.tordano.vplus.surveiltask.Host.db;
 import static com.tordano.vplus.surveiltask.Host.event;
 import static com.tordano.vplus.surveiltask.Host.next;
 import static com.tordano.vplus.surveiltask.Host.records;
 import static com.tordano.vplus.surveiltask.Host.send;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.suntek.gwf.Launcher;
 
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,7 +43,7 @@ public class ReloadTest {
 		db.update("UPDATE VPLUS_SURVEILLANCE_TASK SET DEL_FLAG = 1 WHERE TASK_ID = 'TD'");
 		String door = event("{'DEVICE_ID':'DN','IDNUM':'N901'}");
 		send("QUEUE_VPLUS_AC_EVENT", null, door);
-		assertNull(alarms.poll(2, TimeUnit.SECONDS));
+		assertNone(alarms);
 
 		Launcher.command("zk /bigdata/config/surveillancetask/VPLUS_SURVEILLANCE_TASK 1");
 		send("QUEUE_VPLUS_AC_EVENT", null, door);
