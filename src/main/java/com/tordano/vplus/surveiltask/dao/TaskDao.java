@@ -241,7 +241,7 @@ public class TaskDao {
 
 	public List<Map<String, Object>> getDevLibrary(String devId, int taskType) {
 		try {
-			return surveillanceJdbc.queryForList(selectDevLibrary + " AND TD.DEVICE_ID = ? AND T.TASK_TYPE = ? order by SDB_TYPE ", new Object[] { devId, taskType });
+			return surveillanceJdbc.queryForList(selectDevLibrary + " AND TD.DEVICE_ID = ? AND T.TASK_TYPE = ? order by TL.DB_TYPE ", new Object[] { devId, taskType });
 		} catch (EmptyResultDataAccessException e) {
 			// not found
 		} catch (Exception e) {
