@@ -68,6 +68,7 @@ public class SurveilObject {
 		setLibId(surveilObject.getLibId());
 		setLibName(surveilObject.getLibName());
 		setObjExtendInfo(surveilObject.getObjExtendInfo());
+		setObjFeature(surveilObject.getObjFeature());
 		setObjId(surveilObject.getObjId());
 		setObjPicture(surveilObject.getObjPicture());
 		setUuid(surveilObject.getUuid());
