@@ -6,7 +6,12 @@ import static com.tordano.vplus.surveiltask.Host.next;
 import static com.tordano.vplus.surveiltask.Host.records;
 import static com.tordano.vplus.surveiltask.Host.send;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.tordano.vplus.surveiltask.model.SurveilAlarm;
+import com.tordano.vplus.surveiltask.model.SurveilTaskType;
+import com.tordano.vplus.surveiltask.util.RepeatAlarmUtil;
 
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -94,5 +99,22 @@ public class AlarmTest {
 
 		assertEquals("DW2", next(alarms).get("DEVICE_ID"));
 		assertNone(alarms);
+	}
+
+	@Test
+	public void aSteadyStreamIsComparedWithTheLastAlarmSent() throws Exception {
+		assertFalse(RepeatAlarmUtil.isRepeat(doorAlarm("12:00:00")));
+		assertTrue(RepeatAlarmUtil.isRepeat(doorAlarm("12:00:03")));
+		assertFalse(RepeatAlarmUtil.isRepeat(doorAlarm("12:00:07")));
+		assertTrue(RepeatAlarmUtil.isRepeat(doorAlarm("12:00:11")));
+	}
+
+	static SurveilAlarm doorAlarm(String time) {
+		SurveilAlarm alarm = new SurveilAlarm(SurveilTaskType.DoorAlarm);
+		alarm.setDeviceId("DS");
+		alarm.setTaskType("4");
+		alarm.setObjectId("401");
+		alarm.setAlarmTime("2026-12-17 " + time);
+		return alarm;
 	}
 }

@@ -25,8 +25,8 @@ public final class RepeatAlarmUtil {
 	
 	static {
 		
-		// Entries expire 10 s after the last read and are replaced only on a miss, so a steady
-		// stream compares against its first alarm.
+		// Entries expire 10 s after the last read. An alarm more than 5 s after the cached one
+		// replaces it, so a steady stream compares against the last alarm sent.
 		lastAlarmCache= CacheBuilder.newBuilder().expireAfterAccess(AlarmCacheexpireDuration, TimeUnit.SECONDS)
 				.build(new CacheLoader<String, SurveilAlarm>() {
 		           // A null here makes Guava throw InvalidCacheLoadException, which isRepeat
@@ -40,8 +40,9 @@ public final class RepeatAlarmUtil {
 	
 	/**
 	 * 判断当前告警是否重复,true为重复
+	 * Synchronized, as the alarm jobs share sdf and the cache.
 	 */
-	public static boolean isRepeat(SurveilAlarm currentAlarm) throws Exception{
+	public static synchronized boolean isRepeat(SurveilAlarm currentAlarm) throws Exception{
 		String key = currentAlarm.getDeviceId() + Constants.SEPARATOR + currentAlarm.getTaskType()
 			+ Constants.SEPARATOR + currentAlarm.getObjectId();
 		SurveilAlarm cachetAlarm = null;
@@ -68,6 +69,7 @@ public final class RepeatAlarmUtil {
 			if(diff <= timeout ){
 				return true;
 			}
+			lastAlarmCache.put(key, currentAlarm);
 		} catch (ParseException e) {
 			ServiceLog.error("RepeatAlarmUtil[isRepeat]The current alarm time failed to compares with the cache time.", e);			
 		}
