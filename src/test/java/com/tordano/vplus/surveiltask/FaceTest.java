@@ -105,8 +105,10 @@ public class FaceTest {
 	@Test
 	public void clusteringAsksLibraryAfterLibraryUntilAFaceIsFound() throws Exception {
 		BlockingQueue<Map<String, Object>> clusters = records("VPLUS_FACE_CLUSTERING_INFO");
+		// TCL, without libraries, and TCD, without devices, come first and are passed over
 		sendFeature("20261217100000_b_1", 0);
 		JSONObject first = request("LC1", "20261217100000_b_1");
+		JSONObject otherTask = request("LC3", "20261217100000_b_1");
 		respond(first, first.getString("KEY"), 0, null);
 
 		JSONObject second = request("LC2", "20261217100000_b_1");
@@ -116,6 +118,9 @@ public class FaceTest {
 		assertEquals("LC2", cluster.get("SDBID"));
 		assertEquals("DF", cluster.get("DEVICE_ID"));
 		assertEquals("face.jpg", cluster.get("FACE_IMG"));
+		// each task follows up its own libraries
+		respond(otherTask, otherTask.getString("KEY"), 0, "203");
+		assertEquals("LC3", next(clusters).get("SDBID"));
 		// the cached task keeps its first library for the next face
 		sendFeature("20261217100000_g_1", 0);
 		request("LC1", "20261217100000_g_1");

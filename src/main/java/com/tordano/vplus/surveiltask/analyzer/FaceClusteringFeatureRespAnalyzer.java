@@ -56,17 +56,25 @@ public class FaceClusteringFeatureRespAnalyzer extends StandardMsgAlarmAnalyzer 
     private void faceFeatureRespAnalyzerAllTask(AnalyzeMessage analyzeMessage) {
         List<SurveilTask> surveilTasks = TaskCacheManager.getInstance().getTask(getSurveilTaskType().getIndex());
         for (SurveilTask task : surveilTasks) {
-            if (!task.getDevices().contains("00000000000000000000")
+            if (task.getDevices() == null || !task.getDevices().contains("00000000000000000000")
                 && !task.getDevices().contains(analyzeMessage.getDeviceId())) {
                 logger.warn("[" + analyzeMessage.getMessageId()
                     + "]FaceClusteringFeatureRespAnalyzer[faceFeatureRespAnalyzer]" + "device["
                     + analyzeMessage.getDeviceId() + "]" + " not task" + ".");
                 continue;
             }
+            if (task.getLibraries() == null || task.getLibraries().isEmpty()) {
+                logger.debug("[" + analyzeMessage.getMessageId()
+                    + "]FaceClusteringFeatureRespAnalyzer[faceFeatureRespAnalyzer]" + "libraries is empty of task["
+                    + task.getId() + "]");
+                continue;
+            }
             
-            // The message keeps this new instance, not the cached task object.
+            // Each task gets its own copy of the message, which keeps this new instance, not the
+            // cached task object.
             SurveilTask tmpTask = new SurveilTask(task);
-            faceFeatureRespAnalyzerTask(analyzeMessage, tmpTask);
+            faceFeatureRespAnalyzerTask(new AnalyzeMessage(analyzeMessage.getAnalyzeMessage(),
+                analyzeMessage.getSurveilTaskType()), tmpTask);
         }
     }
     
@@ -97,9 +105,10 @@ public class FaceClusteringFeatureRespAnalyzer extends StandardMsgAlarmAnalyzer 
         // Stored after userData was copied, so on the first pass the task object is not part of
         // the request payload.
         analyzeMessage.getAnalyzeMessage().put(KEY_SURVEIL_TASK, task);
-        // Cached under the UUID alone, before the send, so the entry exists even if the send
-        // throws.
-        TaskCacheManager.getInstance().analyzeMessageCache.put(analyzeMessage.getUUID(), analyzeMessage);
+        // Cached under the UUID and the task id, before the send, so the entry exists even if the
+        // send throws.
+        TaskCacheManager.getInstance().analyzeMessageCache.put(analyzeMessage.getUUID() + "_" + task.getId(),
+            analyzeMessage);
         
         try {
             String key = "";

@@ -131,14 +131,14 @@ public class FaceRecognitionRespHandler implements MessageHandler {
     void handleClustering(Map<String, Object> json) throws Exception {
         // STATUS_CODE must be an Integer and is read before USER_DATA is checked.
         int code = (Integer) json.get("STATUS_CODE");
-        // On this path the cache key is the UUID inside USER_DATA. The alarm path uses the
-        // top-level UUID instead.
+        // On this path the cache key is the UUID and TASK_ID inside USER_DATA. The alarm path
+        // uses the top-level UUID instead.
         Map<String, Object> userData = JSON.parseObject((String) json.get("USER_DATA"), Map.class);
         if (userData == null) {
             logger.error("FaceRecognitionRespHandler[handle]userData is empty or null.");
             return;
         }
-        String uuid = (String) userData.get("UUID");
+        String uuid = userData.get("UUID") + "_" + userData.get("TASK_ID");
         AnalyzeMessage analyzeMessage = null;
         try {
             // A loader that finds nothing raises InvalidCacheLoadException and the response is
@@ -154,8 +154,8 @@ public class FaceRecognitionRespHandler implements MessageHandler {
 
         JSONArray resultInfo = (JSONArray) json.get("RESULT_INFO");
         // On failure or an empty result, the first library is dropped and the remaining ones are
-        // compared again. For example, [A, B, C] becomes [B, C]. With one library left it falls
-        // through to the final step.
+        // compared again. For example, [A, B, C] becomes [B, C]. With one library left, none of
+        // them holds the face, so the entry is removed and no alarm is built.
         if (Constants.SUCCESS_CODE != code || resultInfo == null || resultInfo.size() == 0) {
             SurveilTask task = (SurveilTask) analyzeMessage.getAnalyzeMessage().get("SurveilTask");
             // 聚类对比多个库，没有返回结果移除第一个库，再用剩下的库重新比对
@@ -169,6 +169,8 @@ public class FaceRecognitionRespHandler implements MessageHandler {
                 faceClusteringAnalyzer.execute(analyzeMessage);
                 return;
             }
+            TaskCacheManager.getInstance().analyzeMessageCache.invalidate(uuid);
+            return;
         }
         // The cache entry is removed only when no retry remains, once the alarm has read it.
         AnalysisReslutProcessor.getInstance().put(toSurveilAlarm(SurveilTaskType.FaceClustering, json));
@@ -238,10 +240,10 @@ public class FaceRecognitionRespHandler implements MessageHandler {
                     .append(faceId).append("] can't be found in the db[").append(groupId).append("].").toString());
         }
         AnalyzeMessage analyzeMessage = null;
-        // Clustering cached the message under the UUID inside USER_DATA, a face alarm under the
-        // request's id, which the response's UUID carries.
-        String uuid = StringUtil.toString(
-                surveilTaskType == SurveilTaskType.FaceClustering ? userData.get("UUID") : json.get("UUID"));
+        // Clustering cached the message under the UUID and TASK_ID inside USER_DATA, a face alarm
+        // under the request's id, which the response's UUID carries.
+        String uuid = StringUtil.toString(surveilTaskType == SurveilTaskType.FaceClustering
+                ? userData.get("UUID") + "_" + userData.get("TASK_ID") : json.get("UUID"));
         try {
             analyzeMessage = TaskCacheManager.getInstance().analyzeMessageCache.get(uuid);
         } catch (Exception e) {
