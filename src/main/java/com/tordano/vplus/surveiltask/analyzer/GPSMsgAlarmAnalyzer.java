@@ -79,12 +79,14 @@ public class GPSMsgAlarmAnalyzer extends StandardMsgAlarmAnalyzer {
                 if (surveilObject != null) {
                     logger.info("[" + analyzeMessage.getMessageId() + "]GPSMsgAlarmAnalyzer[execute]" + getName()
                         + ",hit the object:" + surveilObject.toString() + " for task[" + task.getId() + "]");
-                    // An interrupted put is logged, and the remaining objects are still queued.
+                    // An interrupted put is logged and the interrupt kept for the thread, so the
+                    // remaining puts are dropped too.
                     try {
                         AnalysisReslutProcessor.getInstance()
                             .put(SurveilTaskUtil.toSurveilAlarm(analyzeMessage, task, surveilObject));
                     } catch (InterruptedException e) {
                         logger.error(e, e);
+                        Thread.currentThread().interrupt();
                     }
                 }
             }

@@ -81,12 +81,13 @@ public class StandardMsgAlarmAnalyzer implements IAnalyzer {
 						logger.info("[" + analyzeMsg.getMessageId() + "]StandardMsgAlarmAnalyzer[execute]" + getName() + ",hit the object:"
 								+ surveilObject.toString() + " for task[" + task.getId() + "]");
 						try {
-							// An interrupt drops only this object's alarm; the remaining objects
-							// and tasks are still processed.
+							// An interrupt drops this object's alarm and is kept for the thread,
+							// so the remaining puts are dropped too.
 							AnalysisReslutProcessor.getInstance()
 							.put(SurveilTaskUtil.toSurveilAlarm(analyzeMsg, task, surveilObject));
 						} catch (InterruptedException e) {
 							logger.error(e,e);
+							Thread.currentThread().interrupt();
 						}
 					}
 				}

@@ -21,12 +21,13 @@ public class ConfChangeTrigger implements IConfChangeTrigger{
 			// 重启分析服务的调度任务
 			AbstractScheduleTask schedule = ((AbstractService)ServiceRepository.getInstance().get("surveiltask/analyzer")).getSchedule();
 			// Stops the analyzer schedule, waits five seconds, then starts it again so a
-			// thread_num change takes effect. An interrupt during the wait is ignored and the
-			// restart still happens.
+			// thread_num change takes effect. An interrupt ends the wait and is kept for the
+			// thread; the restart still happens.
 			schedule.stop();
 			try {
 				Thread.sleep(5*1000);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 			schedule.start();
 		}

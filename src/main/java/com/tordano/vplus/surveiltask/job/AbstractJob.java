@@ -26,7 +26,7 @@ abstract class AbstractJob extends Thread{
 
 	static Logger logger = SurveilTaskLogger.log;
 
-	protected State currentState = State.CREATED;
+	protected volatile State currentState = State.CREATED;
 	protected String jobDesc;
 	protected Object stopJobWaiting = new Object();
 
@@ -40,15 +40,16 @@ abstract class AbstractJob extends Thread{
 	}
 
 	/**
-	 * Waits for the notify sent when run leaves its loop, or 2000 ms at most; an interrupt also
-	 * ends the wait, silently.
+	 * Unless run has already left its loop, waits for the notify it then sends, or 2000 ms at most;
+	 * an interrupt also ends the wait, silently.
 	 */
 	public void stopJob() {
 		currentState = State.STOPING;
 
 		try {
 			synchronized (stopJobWaiting) {
-				stopJobWaiting.wait(2000);
+				if (currentState == State.STOPING)
+					stopJobWaiting.wait(2000);
 			}
 		} catch (InterruptedException e) {
 		}

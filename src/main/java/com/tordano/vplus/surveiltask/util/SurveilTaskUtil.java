@@ -282,8 +282,8 @@ public class SurveilTaskUtil {
         } else {
             SurveilTaskLogger.log.warn(new StringBuilder("SurveilTaskUtil[faceAlarmTrans]").append(String.format(
                     "The library was not found this face information,faceId:%s,sdbid:%s",
-                    (String) map.get("face_id"),
-                    (String) map.get("sdbid"))).toString());
+                    surveilAlarm.getObjectId(),
+                    surveilAlarm.getDbId())).toString());
             return null;
         }
     }
