@@ -107,8 +107,8 @@ public class FaceClusteringFeatureRespAnalyzer extends StandardMsgAlarmAnalyzer 
         analyzeMessage.getAnalyzeMessage().put(KEY_SURVEIL_TASK, task);
         // Cached under the UUID and the task id, before the send, so the entry exists even if the
         // send throws.
-        TaskCacheManager.getInstance().analyzeMessageCache.put(analyzeMessage.getUUID() + "_" + task.getId(),
-            analyzeMessage);
+        TaskCacheManager.getInstance().analyzeMessageCache.put(
+            SurveilTaskUtil.makeClusteringMessageKey(analyzeMessage.getUUID(), task.getId()), analyzeMessage);
         
         try {
             String key = "";

@@ -41,6 +41,13 @@ public class SurveilTaskUtil {
     private static GeometryFactory geometryFactory = JTSFactoryFinder.getGeometryFactory( null );
 
     /**
+     * 人脸聚类消息缓存key: the feature response's UUID and the task id, e.g. "20261217100000_a_1_TC".
+     */
+    public static String makeClusteringMessageKey(Object uuid, Object taskId) {
+        return uuid + "_" + taskId;
+    }
+
+    /**
      * 对象特征缓存key
      * @param taskType
      * @param dbId

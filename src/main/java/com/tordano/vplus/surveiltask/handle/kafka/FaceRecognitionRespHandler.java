@@ -138,7 +138,7 @@ public class FaceRecognitionRespHandler implements MessageHandler {
             logger.error("FaceRecognitionRespHandler[handle]userData is empty or null.");
             return;
         }
-        String uuid = userData.get("UUID") + "_" + userData.get("TASK_ID");
+        String uuid = SurveilTaskUtil.makeClusteringMessageKey(userData.get("UUID"), userData.get("TASK_ID"));
         AnalyzeMessage analyzeMessage = null;
         try {
             // A loader that finds nothing raises InvalidCacheLoadException and the response is
@@ -243,7 +243,8 @@ public class FaceRecognitionRespHandler implements MessageHandler {
         // Clustering cached the message under the UUID and TASK_ID inside USER_DATA, a face alarm
         // under the request's id, which the response's UUID carries.
         String uuid = StringUtil.toString(surveilTaskType == SurveilTaskType.FaceClustering
-                ? userData.get("UUID") + "_" + userData.get("TASK_ID") : json.get("UUID"));
+                ? SurveilTaskUtil.makeClusteringMessageKey(userData.get("UUID"), userData.get("TASK_ID"))
+                : json.get("UUID"));
         try {
             analyzeMessage = TaskCacheManager.getInstance().analyzeMessageCache.get(uuid);
         } catch (Exception e) {
