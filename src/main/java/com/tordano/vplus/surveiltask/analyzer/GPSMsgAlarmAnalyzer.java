@@ -1,7 +1,7 @@
 package com.tordano.vplus.surveiltask.analyzer;
 
 import com.tordano.vplus.surveiltask.cache.TaskCacheManager;
-import com.tordano.vplus.surveiltask.job.AnalysisReslutProcessor;
+import com.tordano.vplus.surveiltask.job.AnalysisResultProcessor;
 import com.tordano.vplus.surveiltask.log.SurveilTaskLogger;
 import com.tordano.vplus.surveiltask.model.AnalyzeMessage;
 import com.tordano.vplus.surveiltask.model.SurveilLib;
@@ -82,7 +82,7 @@ public class GPSMsgAlarmAnalyzer extends StandardMsgAlarmAnalyzer {
                     // An interrupted put is logged and the interrupt kept for the thread, so the
                     // remaining puts are dropped too.
                     try {
-                        AnalysisReslutProcessor.getInstance()
+                        AnalysisResultProcessor.getInstance()
                             .put(SurveilTaskUtil.toSurveilAlarm(analyzeMessage, task, surveilObject));
                     } catch (InterruptedException e) {
                         logger.error(e, e);
@@ -141,7 +141,7 @@ public class GPSMsgAlarmAnalyzer extends StandardMsgAlarmAnalyzer {
     }
     
     /**
-     * Sends nothing. Hits are queued to AnalysisReslutProcessor in execute instead.
+     * Sends nothing. Hits are queued to AnalysisResultProcessor in execute instead.
      */
     @Override
     public void send(AnalyzeMessage analyzeMessage, SurveilObject surveilObject) {

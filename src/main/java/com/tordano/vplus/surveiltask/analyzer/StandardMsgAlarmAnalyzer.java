@@ -1,7 +1,7 @@
 package com.tordano.vplus.surveiltask.analyzer;
 
 import com.tordano.vplus.surveiltask.cache.TaskCacheManager;
-import com.tordano.vplus.surveiltask.job.AnalysisReslutProcessor;
+import com.tordano.vplus.surveiltask.job.AnalysisResultProcessor;
 import com.tordano.vplus.surveiltask.log.SurveilTaskLogger;
 import com.tordano.vplus.surveiltask.metrics.GatewayCounter;
 import com.tordano.vplus.surveiltask.model.AnalyzeMessage;
@@ -83,7 +83,7 @@ public class StandardMsgAlarmAnalyzer implements IAnalyzer {
 						try {
 							// An interrupt drops this object's alarm and is kept for the thread,
 							// so the remaining puts are dropped too.
-							AnalysisReslutProcessor.getInstance()
+							AnalysisResultProcessor.getInstance()
 							.put(SurveilTaskUtil.toSurveilAlarm(analyzeMsg, task, surveilObject));
 						} catch (InterruptedException e) {
 							logger.error(e,e);

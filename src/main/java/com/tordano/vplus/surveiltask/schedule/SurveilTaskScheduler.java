@@ -7,7 +7,7 @@ import com.tordano.vplus.surveiltask.cache.TaskCacheManager;
 import com.tordano.vplus.surveiltask.handle.kafka.FaceFeatureRespHandler;
 import com.tordano.vplus.surveiltask.handle.kafka.FaceRecognitionRespHandler;
 import com.tordano.vplus.surveiltask.handle.kafka.StandardMsgHandler;
-import com.tordano.vplus.surveiltask.job.AnalysisReslutProcessor;
+import com.tordano.vplus.surveiltask.job.AnalysisResultProcessor;
 import com.tordano.vplus.surveiltask.model.SurveilTaskType;
 import com.tordano.vplus.surveiltask.util.Constants;
 import com.suntek.eap.EAP;
@@ -46,7 +46,7 @@ public class SurveilTaskScheduler extends AbstractScheduleTask {
 
 			// Cache and processor start before any consumer exists, so no message arrives while
 			// they are still down.
-			AnalysisReslutProcessor.getInstance().start();
+			AnalysisResultProcessor.getInstance().start();
 			
 			// contains is a substring test on the comma-separated list, so an index 1 would also
 			// match a listed 10. The recognition group gets the local IP appended, so each host
@@ -176,7 +176,7 @@ public class SurveilTaskScheduler extends AbstractScheduleTask {
 		}
 		topicsOfConsumer.clear();
 
-		AnalysisReslutProcessor.getInstance().stop();
+		AnalysisResultProcessor.getInstance().stop();
 
 		TaskCacheManager.getInstance().unInit();
 

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.google.common.cache.CacheLoader;
 import com.tordano.vplus.surveiltask.analyzer.FaceClusteringFeatureRespAnalyzer;
 import com.tordano.vplus.surveiltask.cache.TaskCacheManager;
-import com.tordano.vplus.surveiltask.job.AnalysisReslutProcessor;
+import com.tordano.vplus.surveiltask.job.AnalysisResultProcessor;
 import com.tordano.vplus.surveiltask.log.SurveilTaskLogger;
 import com.tordano.vplus.surveiltask.metrics.GatewayCounter;
 import com.tordano.vplus.surveiltask.model.AnalyzeMessage;
@@ -173,7 +173,7 @@ public class FaceRecognitionRespHandler implements MessageHandler {
             return;
         }
         // The cache entry is removed only when no retry remains, once the alarm has read it.
-        AnalysisReslutProcessor.getInstance().put(toSurveilAlarm(SurveilTaskType.FaceClustering, json));
+        AnalysisResultProcessor.getInstance().put(toSurveilAlarm(SurveilTaskType.FaceClustering, json));
         TaskCacheManager.getInstance().analyzeMessageCache.invalidate(uuid);
     }
 
@@ -214,7 +214,7 @@ public class FaceRecognitionRespHandler implements MessageHandler {
             logger.debug(new StringBuilder(
                     "FaceRecognitionRespHandler[handleAlarm]put alarm to queue for sending.UUID:").append(uuid)
                             .toString());
-            AnalysisReslutProcessor.getInstance().put(toSurveilAlarm(SurveilTaskType.FaceAlarm, json));
+            AnalysisResultProcessor.getInstance().put(toSurveilAlarm(SurveilTaskType.FaceAlarm, json));
         } catch (Exception e) {
             logger.error(e, e);
         }

@@ -7,9 +7,9 @@ import com.tordano.vplus.surveiltask.util.Constants;
  * 
  * 【报警上报任务分配】
  *   
- * 位置:AnalysisReslutProcessor.java
+ * 位置:AnalysisResultProcessor.java
  */
-public class AnalysisReslutProcessor {
+public class AnalysisResultProcessor {
 	
 	/**
 	 * Worker count comes from config, default 1; it must parse as a positive int because put
@@ -20,9 +20,9 @@ public class AnalysisReslutProcessor {
 	AnalysisResultJob[] jobs = null;
 	int jobIndex;
 	
-	private static AnalysisReslutProcessor alarmProcessor = null;
+	private static AnalysisResultProcessor alarmProcessor = null;
 
-	private AnalysisReslutProcessor() {
+	private AnalysisResultProcessor() {
 		jobs = new AnalysisResultJob[MAX_JOB];
 		for (int i = 0; i < MAX_JOB; i++) {
 			jobs[i] = new AnalysisResultJob(String.format("AlarmAnalysisJob_%d", new Object[] { Integer.valueOf(i) }));
@@ -35,9 +35,9 @@ public class AnalysisReslutProcessor {
 	 * The instance is created lazily, on first call; synchronized so concurrent first calls share
 	 * one instance.
 	 */
-	public static synchronized AnalysisReslutProcessor getInstance() {
+	public static synchronized AnalysisResultProcessor getInstance() {
 		if (alarmProcessor == null) {
-			alarmProcessor = new AnalysisReslutProcessor();
+			alarmProcessor = new AnalysisResultProcessor();
 		}
 		return alarmProcessor;
 	}
