@@ -39,7 +39,7 @@ public class TaskCacheManager {
 	static final int FEATURE_CACHE_TIMEOUT = 600;
 	static final int MESSAGE_CACHE_TIMEOUT = 20; // seconds
 	static final int OBJECTS_CACHE_TIMEOUT = 7; // days
-	private static TaskCacheManager surveillanceGuavaCache;
+	private static TaskCacheManager instance;
 
 	// 特征消息缓存
 	public LoadingCache<String, AnalyzeMessage> analyzeMessageCache = CacheBuilder.newBuilder()
@@ -284,10 +284,10 @@ public class TaskCacheManager {
 	 * Creation is synchronized so the ZooKeeper watchers are registered by one instance only.
 	 */
 	public static synchronized TaskCacheManager getInstance() {
-		if (surveillanceGuavaCache == null) {
-			surveillanceGuavaCache = new TaskCacheManager();
+		if (instance == null) {
+			instance = new TaskCacheManager();
 		}
-		return surveillanceGuavaCache;
+		return instance;
 	}
 
 	/*-----------------------------------------------------对外接口-----------------------------------------------------*/

@@ -17,7 +17,7 @@ public final class RepeatAlarmUtil {
 	private static final int timeout = 5000;
 	
 	/** AlarmCache超时失效时间缺省长度 单位秒. */
-	private static final int AlarmCacheexpireDuration = 10;
+	private static final int ALARM_CACHE_EXPIRE_DURATION = 10;
 
 	private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
@@ -27,7 +27,7 @@ public final class RepeatAlarmUtil {
 		
 		// Entries expire 10 s after the last read. An alarm more than 5 s after the cached one
 		// replaces it, so a steady stream compares against the last alarm sent.
-		lastAlarmCache= CacheBuilder.newBuilder().expireAfterAccess(AlarmCacheexpireDuration, TimeUnit.SECONDS)
+		lastAlarmCache= CacheBuilder.newBuilder().expireAfterAccess(ALARM_CACHE_EXPIRE_DURATION, TimeUnit.SECONDS)
 				.build(new CacheLoader<String, SurveilAlarm>() {
 		           // A null here makes Guava throw InvalidCacheLoadException, which isRepeat
 		           // treats as a miss.
@@ -45,18 +45,18 @@ public final class RepeatAlarmUtil {
 	public static synchronized boolean isRepeat(SurveilAlarm currentAlarm) throws Exception{
 		String key = currentAlarm.getDeviceId() + Constants.SEPARATOR + currentAlarm.getTaskType()
 			+ Constants.SEPARATOR + currentAlarm.getObjectId();
-		SurveilAlarm cachetAlarm = null;
+		SurveilAlarm cachedAlarm = null;
 		try {
-			cachetAlarm = lastAlarmCache.get(key);
+			cachedAlarm = lastAlarmCache.get(key);
 		}catch(CacheLoader.InvalidCacheLoadException ice){
 			//do nothing;
 		}
 		//没有缓存或者已过时
-		if(cachetAlarm == null){
+		if(cachedAlarm == null){
 			lastAlarmCache.put(key, currentAlarm);
 			return false;
 		}
-		String cacheAlarmTime = cachetAlarm.getAlarmTime();
+		String cacheAlarmTime = cachedAlarm.getAlarmTime();
 		String currentAlarmTime = currentAlarm.getAlarmTime();
 		if("".equals(cacheAlarmTime) || "".equals(currentAlarmTime)){
 			return false;

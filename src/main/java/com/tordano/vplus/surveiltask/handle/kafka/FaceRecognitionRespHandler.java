@@ -66,14 +66,14 @@ public class FaceRecognitionRespHandler implements MessageHandler {
                     .append(data.partition()).append(" , offset:").append(data.offset()).toString();
 
             String key = "";
-            FaceRecognitionKey keObj = null;
+            FaceRecognitionKey keyObj = null;
             try {
                 // The key is trimmed before parsing, so stray whitespace around the key bytes does
                 // not reject the message.
                 key = StringUtil.trim(new String(data.key(), "UTF-8"));
-                keObj = SurveilTaskUtil.toFaceRecognitionKey(key);
+                keyObj = SurveilTaskUtil.toFaceRecognitionKey(key);
                 // An unparseable key is dropped quietly at debug level.
-                if (keObj == null) {
+                if (keyObj == null) {
                     logger.debug(
                             new StringBuilder(
                                     "FaceRecognitionRespHandler[handle]can't convert to FaceRecognitionKey Object from key message:")
@@ -81,12 +81,12 @@ public class FaceRecognitionRespHandler implements MessageHandler {
                     return;
                 }
                 // 只处理静态库或动态库的1:N比对消息
-                if (!"STATIC_LIB_1_N".equals(keObj.getRequestType())
-                        && !"DYNAMIC_LIB_1_N".equals(keObj.getRequestType())) {
+                if (!"STATIC_LIB_1_N".equals(keyObj.getRequestType())
+                        && !"DYNAMIC_LIB_1_N".equals(keyObj.getRequestType())) {
                     return;
                 }
                 // 判断该消息是否属于本地网关
-                if (!keObj.getGwId().equals(Constants.LOCAL_IPADDRESS)) {
+                if (!keyObj.getGwId().equals(Constants.LOCAL_IPADDRESS)) {
                     logger.debug(
                             new StringBuilder("FaceRecognitionRespHandler[handle]The message does not belong to the gateway because it does not contain local ipaddress.")
                                     .append(Constants.LOCAL_IPADDRESS).toString());
@@ -101,7 +101,7 @@ public class FaceRecognitionRespHandler implements MessageHandler {
                         e);
             }
             // content stays "" when decoding failed above.
-            if (StringUtil.isEmpty(content) || keObj == null) {
+            if (StringUtil.isEmpty(content) || keyObj == null) {
                 return;
             }
             @SuppressWarnings("unchecked")
@@ -111,7 +111,7 @@ public class FaceRecognitionRespHandler implements MessageHandler {
                     .append(",response json = ").append(CommonUtil.generLogByMap(json)).toString());
             // Task type 1 goes to alarm handling and every other value goes to clustering. A
             // non-numeric value throws and is logged by the outer catch.
-            if (1 == Integer.valueOf(keObj.getTaskType())) {
+            if (1 == Integer.valueOf(keyObj.getTaskType())) {
                 logger.debug(new StringBuilder("FaceRecognitionRespHandler[handle]key = ").append(key)
                         .append(",response = ").append(json).toString());
                 handleAlarm(json);
