@@ -128,9 +128,8 @@ public class StandardMsgAlarmAnalyzer implements IAnalyzer {
 							+ "," + "library is null.");
 					continue;
 				}
-				String testFeature = feature;
 				SurveilObject surveilObject = TaskCacheManager.getInstance().getSurveilObject(taskType,
-						surveilLib.getId(), testFeature);
+						surveilLib.getId(), feature);
 				if (surveilObject != null) {
 					surveilObjects.add(surveilObject);
 				} else {

@@ -263,7 +263,7 @@ public class TaskDao {
 		try {
 			// objId must parse as a long. A bad value throws inside the try, so it is logged and
 			// gives null, the same as a missing object.
-			return (SurveilObject) surveillanceJdbc.queryForObject(selectObject, new Object[] { Long.valueOf(objId), libId },
+			return surveillanceJdbc.queryForObject(selectObject, new Object[] { Long.valueOf(objId), libId },
 					surveilObjectMapper);
 		} catch (EmptyResultDataAccessException e) {
 			// not found
@@ -293,7 +293,7 @@ public class TaskDao {
 
 	public DeviceInfo getDeviceInfo(String devId) {
 		try {
-			return (DeviceInfo) surveillanceJdbc.queryForObject(selectDeviceInfo, new Object[] { devId }, deviceInfoMapper);
+			return surveillanceJdbc.queryForObject(selectDeviceInfo, new Object[] { devId }, deviceInfoMapper);
 		} catch (EmptyResultDataAccessException e) {
 			// not found
 		} catch (Exception e) {

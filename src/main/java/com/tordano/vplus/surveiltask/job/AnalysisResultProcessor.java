@@ -25,8 +25,8 @@ public class AnalysisResultProcessor {
 	private AnalysisResultProcessor() {
 		jobs = new AnalysisResultJob[MAX_JOB];
 		for (int i = 0; i < MAX_JOB; i++) {
-			jobs[i] = new AnalysisResultJob(String.format("AlarmAnalysisJob_%d", new Object[] { Integer.valueOf(i) }));
-			}
+			jobs[i] = new AnalysisResultJob(String.format("AlarmAnalysisJob_%d", i));
+		}
 
 		this.jobIndex = 0;
 	}

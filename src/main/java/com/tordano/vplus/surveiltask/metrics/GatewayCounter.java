@@ -50,7 +50,7 @@ public class GatewayCounter extends MonitoredCounterGroup implements GatewayCoun
 	 * null or empty array leaves just the nine. The type is always GATEWAY.
 	 */
 	public GatewayCounter(String name, String fileName, int interval, String[] attributes) {
-		super(MonitoredCounterGroup.Type.GATEWAY, name, fileName, interval, (String[]) ArrayUtils
+		super(MonitoredCounterGroup.Type.GATEWAY, name, fileName, interval, ArrayUtils
 				.addAll(attributes, ATTRIBUTES));
 	}
 	

@@ -121,7 +121,7 @@ public class SurveilTaskScheduler extends AbstractScheduleTask {
 						int id = Integer.valueOf(ids[1].replace(".jpg", ""));
 						String picUrl = "http://203.0.113.10:8088/face/"
 								+ filelist[i];
-						int ret = surveillanceJdbc.update(sql, new Object[] {
+						surveillanceJdbc.update(sql, new Object[] {
 								String.valueOf(id), "PCI_FACE", picUrl,
 								filelist[i] });
 					}

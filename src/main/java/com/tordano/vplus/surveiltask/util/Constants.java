@@ -196,7 +196,7 @@ public class Constants {
 	/**
 	 * Created once at class load and shared by every caller.
 	 */
-	public static GatewayCounter counterFaceAlarm = (GatewayCounter) CounterFactory.getCounter("FaceAlarm",GatewayCounter.class);
+	public static GatewayCounter counterFaceAlarm = CounterFactory.getCounter("FaceAlarm",GatewayCounter.class);
 	
 	
 	//图片数据类型与保存在数据库中的告警类型转换 

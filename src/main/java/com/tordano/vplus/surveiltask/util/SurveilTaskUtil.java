@@ -212,8 +212,8 @@ public class SurveilTaskUtil {
         } else {
             SurveilTaskLogger.log.warn(new StringBuilder("SurveilTaskUtil[faceAlarmTrans]").append(String.format(
                     "The library was not found this face information,faceId:%s,sdbid:%s",
-                    (String) map.get("FACE_ID"),
-                    (String) map.get("SDBID"))).toString());
+                    map.get("FACE_ID"),
+                    map.get("SDBID"))).toString());
             return null;
         }
     }
@@ -245,7 +245,6 @@ public class SurveilTaskUtil {
         map.put("ORIGINAL_DEVICE_ID", StringUtil.nvl(surveilAlarm.getOriginalDeviceId(), ""));
         map.put("ENTER_TIME", StringUtil.nvl(surveilAlarm.getCaptureTime(), ""));
         map.put("LEAVE_TIME", StringUtil.nvl(surveilAlarm.getCaptureTime(), ""));
-        map.put("TRACK_ID", "");
         map.put("TRACK_ID", "");
         return map;
     }

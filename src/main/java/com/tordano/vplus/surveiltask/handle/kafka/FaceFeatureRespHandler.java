@@ -49,7 +49,7 @@ public class FaceFeatureRespHandler implements MessageHandler {
     /**
      * 特征提取返回消息计数器
      */
-    private static GatewayCounter counterFaceFeatureResp = (GatewayCounter) CounterFactory
+    private static GatewayCounter counterFaceFeatureResp = CounterFactory
             .getCounter("FaceFeatureResp", GatewayCounter.class);
 
     /**
@@ -82,7 +82,7 @@ public class FaceFeatureRespHandler implements MessageHandler {
             if (userData != null) {
                 // The top-level UUID is copied into the user data so the analyzer sees it with the
                 // device fields.
-                userData.put("UUID", (String) json.get("UUID"));
+                userData.put("UUID", json.get("UUID"));
                 counterFaceFeatureResp.increaseSuccessCount();
                 counterFaceFeatureResp.increaseSuccessDeltaCount();
                 AnalyzeMessage analyzeMessage = new AnalyzeMessage(userData, SurveilTaskType.FaceAlarm);

@@ -53,7 +53,7 @@ public class FaceRecognitionRespHandler implements MessageHandler {
 
     static FaceClusteringFeatureRespAnalyzer faceClusteringAnalyzer = new FaceClusteringFeatureRespAnalyzer();
 
-    GatewayCounter counterRecognitionResp = (GatewayCounter) CounterFactory.getCounter("FaceRecognitionResp",
+    GatewayCounter counterRecognitionResp = CounterFactory.getCounter("FaceRecognitionResp",
             GatewayCounter.class);
 
     public void handle(MessageAndMetadata<byte[], byte[]> data) throws Exception {
@@ -93,7 +93,7 @@ public class FaceRecognitionRespHandler implements MessageHandler {
                     return;
                 }
                 // The body is decoded only after every key check has passed.
-                content = new String((byte[]) data.message(), "UTF-8");
+                content = new String(data.message(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 logger.error(
                         new StringBuilder("FaceRecognitionRespHandler[filterDataToString]trans message error,dataInfo:")
@@ -223,8 +223,7 @@ public class FaceRecognitionRespHandler implements MessageHandler {
 
     @SuppressWarnings({ "unchecked" })
     private SurveilAlarm toSurveilAlarm(SurveilTaskType surveilTaskType, Map<String, Object> json) throws Exception {
-        Map<String, Object> userData;
-        userData = JSON.parseObject((String) json.get("USER_DATA"), new TypeReference<Map<String, Object>>() {
+        Map<String, Object> userData = JSON.parseObject((String) json.get("USER_DATA"), new TypeReference<Map<String, Object>>() {
         });
         JSONArray resultInfo = (JSONArray) json.get("RESULT_INFO");
         // Only the first RESULT_INFO entry becomes the alarm.
@@ -266,7 +265,7 @@ public class FaceRecognitionRespHandler implements MessageHandler {
         surveilAlarm.setOriginalDeviceId((String) analyzeMessage.getAnalyzeMessage().get("ORIGINAL_DEVICE_ID"));
         // Alarm time is the moment the alarm is built, not the capture time.
         surveilAlarm.setAlarmTime(DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
-        surveilAlarm.setObjectId(String.valueOf(faceId));
+        surveilAlarm.setObjectId(faceId);
         surveilAlarm.setScore(String.valueOf(result.get("SCORE")));
         surveilAlarm.setDbId(groupId);
         surveilAlarm.setDbName(face.getLibName());
