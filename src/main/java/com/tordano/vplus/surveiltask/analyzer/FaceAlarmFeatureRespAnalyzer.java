@@ -76,7 +76,7 @@ public class FaceAlarmFeatureRespAnalyzer extends StandardMsgAlarmAnalyzer {
             
             // A task that lists the all-zero device id accepts messages from any device. Otherwise
             // the message's device id must be in the task's list.
-            if (!task.getDevices().contains("00000000000000000000")
+            if (!task.getDevices().contains(Constants.ALL_DEVICE_ID)
                 && !task.getDevices().contains(analyzeMessage.getDeviceId())) {
                 logger.warn("[" + analyzeMessage.getMessageId()
                     + "]FaceClusteringFeatureRespAnalyzer[faceFeatureRespAnalyzer]" + "device["

@@ -56,7 +56,7 @@ public class FaceClusteringFeatureRespAnalyzer extends StandardMsgAlarmAnalyzer 
     private void faceFeatureRespAnalyzerAllTask(AnalyzeMessage analyzeMessage) {
         List<SurveilTask> surveilTasks = TaskCacheManager.getInstance().getTask(getSurveilTaskType().getIndex());
         for (SurveilTask task : surveilTasks) {
-            if (task.getDevices() == null || !task.getDevices().contains("00000000000000000000")
+            if (task.getDevices() == null || !task.getDevices().contains(Constants.ALL_DEVICE_ID)
                 && !task.getDevices().contains(analyzeMessage.getDeviceId())) {
                 logger.warn("[" + analyzeMessage.getMessageId()
                     + "]FaceClusteringFeatureRespAnalyzer[faceFeatureRespAnalyzer]" + "device["
@@ -112,7 +112,7 @@ public class FaceClusteringFeatureRespAnalyzer extends StandardMsgAlarmAnalyzer 
         
         try {
             String key = "";
-            if (1 == lib.getType()) {
+            if (Constants.LIB_TYPE_STATIC == lib.getType()) {
                 key = SurveilTaskUtil.makeFaceRecognitionKey("STATIC_LIB_1_N", "", "SURVEIL_TASK",
                     String.valueOf(task.getType()), Constants.LOCAL_IPADDRESS);
             } else {

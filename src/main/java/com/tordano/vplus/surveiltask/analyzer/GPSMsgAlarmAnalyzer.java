@@ -8,6 +8,7 @@ import com.tordano.vplus.surveiltask.model.SurveilLib;
 import com.tordano.vplus.surveiltask.model.SurveilObject;
 import com.tordano.vplus.surveiltask.model.SurveilTask;
 import com.tordano.vplus.surveiltask.model.SurveilTaskType;
+import com.tordano.vplus.surveiltask.util.Constants;
 import com.tordano.vplus.surveiltask.util.SurveilTaskUtil;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class GPSMsgAlarmAnalyzer extends StandardMsgAlarmAnalyzer {
 
             // A task that lists the all-zero device id accepts any device. Otherwise the message's
             // device id must be in the task's list.
-            if (!task.getDevices().contains("00000000000000000000")
+            if (!task.getDevices().contains(Constants.ALL_DEVICE_ID)
                 && !task.getDevices().contains(analyzeMessage.getDeviceId())) {
                 logger.warn("[" + analyzeMessage.getMessageId() + "]GPSMsgAlarmAnalyzer[execute]" + "device["
                     + analyzeMessage.getDeviceId() + "]" + " not task" + ".");

@@ -9,6 +9,7 @@ import com.tordano.vplus.surveiltask.model.SurveilLib;
 import com.tordano.vplus.surveiltask.model.SurveilObject;
 import com.tordano.vplus.surveiltask.model.SurveilTask;
 import com.tordano.vplus.surveiltask.model.SurveilTaskType;
+import com.tordano.vplus.surveiltask.util.Constants;
 import com.tordano.vplus.surveiltask.util.SurveilTaskUtil;
 import com.suntek.vplus.instrument.CounterFactory;
 
@@ -54,7 +55,7 @@ public class StandardMsgAlarmAnalyzer implements IAnalyzer {
 				}
 				// A task is skipped only when its device list holds neither the fixed id below nor
 				// the message's device id.
-				if (!task.getDevices().contains("00000000000000000000")
+				if (!task.getDevices().contains(Constants.ALL_DEVICE_ID)
 						&& !task.getDevices().contains(analyzeMsg.getDeviceId())) {
 					logger.warn("[" + analyzeMsg.getMessageId() + "]StandardMsgAlarmAnalyzer[execute]" + "device[" + analyzeMsg.getDeviceId()
 							+ "] not task.");

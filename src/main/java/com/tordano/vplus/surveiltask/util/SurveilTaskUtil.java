@@ -186,8 +186,8 @@ public class SurveilTaskUtil {
         map.put("DEVICE_ID", surveilAlarm.getDeviceId());
         map.put("ALARM_IMG", StringUtil.nvl(surveilAlarm.getAlarmImg(), ""));
         map.put("FRAME_IMG", StringUtil.nvl(surveilAlarm.getFrameImg(), ""));
-        map.put("DATA_SRC", "3");
-        map.put("MANUFACTURER", "PCI");
+        map.put("DATA_SRC", Constants.DATA_SRC);
+        map.put("MANUFACTURER", Constants.MANUFACTURER_PCI);
         map.put("TEMPLET_IMG", StringUtil.nvl(surveilAlarm.getObjectPicture(), ""));
         map.put("PERSON_ID", String.valueOf(surveilAlarm.getObjectId()));
         map.put("SCENE_ID", StringUtil.nvl(surveilAlarm.getSceneId(), ""));
@@ -236,8 +236,8 @@ public class SurveilTaskUtil {
         map.put("DEVICE_ID", surveilAlarm.getDeviceId());
         map.put("FACE_IMG", StringUtil.nvl(surveilAlarm.getAlarmImg(), ""));
         map.put("FRAME_IMG", StringUtil.nvl(surveilAlarm.getFrameImg(), ""));
-        map.put("DATA_SRC", "3");
-        map.put("MANUFACTURER", "PCI");
+        map.put("DATA_SRC", Constants.DATA_SRC);
+        map.put("MANUFACTURER", Constants.MANUFACTURER_PCI);
         map.put("TEMPLET_IMG", StringUtil.nvl(surveilAlarm.getObjectPicture(), ""));
         map.put("PERSON_ID", String.valueOf(surveilAlarm.getObjectId()));
         map.put("SCENE_ID", StringUtil.nvl(surveilAlarm.getSceneId(), ""));
@@ -270,8 +270,8 @@ public class SurveilTaskUtil {
         map.put("DEVICE_ID", surveilAlarm.getDeviceId());
         map.put("ALARM_IMG", StringUtil.nvl(surveilAlarm.getAlarmImg(), ""));
         map.put("FRAME_IMG", StringUtil.nvl(surveilAlarm.getFrameImg(), ""));
-        map.put("DATA_SRC", "3");
-        map.put("MANUFACTURER", "PCI");
+        map.put("DATA_SRC", Constants.DATA_SRC);
+        map.put("MANUFACTURER", Constants.MANUFACTURER_PCI);
         map.put("TEMPLET_IMG", StringUtil.nvl(surveilAlarm.getObjectPicture(), ""));
         map.put("SCENE_ID", StringUtil.nvl(surveilAlarm.getSceneId(), ""));
         map.put("ORG_CODE", StringUtil.nvl(surveilAlarm.getOrgCode(), ""));

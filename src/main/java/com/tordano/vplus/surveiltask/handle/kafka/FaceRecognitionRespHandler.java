@@ -111,7 +111,7 @@ public class FaceRecognitionRespHandler implements MessageHandler {
                     .append(",response json = ").append(CommonUtil.generLogByMap(json)).toString());
             // Task type 1 goes to alarm handling and every other value goes to clustering. A
             // non-numeric value throws and is logged by the outer catch.
-            if (1 == Integer.valueOf(keyObj.getTaskType())) {
+            if (Constants.TASK_TYPE_FACE_ALARM == Integer.valueOf(keyObj.getTaskType())) {
                 logger.debug(new StringBuilder("FaceRecognitionRespHandler[handle]key = ").append(key)
                         .append(",response = ").append(json).toString());
                 handleAlarm(json);
