@@ -173,7 +173,7 @@ public class FaceRecognitionRespHandler implements MessageHandler {
             return;
         }
         // The cache entry is removed only when no retry remains, once the alarm has read it.
-        AnalysisResultProcessor.getInstance().put(toSurveilAlarm(SurveilTaskType.FaceClustering, json));
+        AnalysisResultProcessor.getInstance().put(toSurveilAlarm(SurveilTaskType.FaceClustering, json, uuid));
         TaskCacheManager.getInstance().analyzeMessageCache.invalidate(uuid);
     }
 
@@ -214,15 +214,20 @@ public class FaceRecognitionRespHandler implements MessageHandler {
             logger.debug(new StringBuilder(
                     "FaceRecognitionRespHandler[handleAlarm]put alarm to queue for sending.UUID:").append(uuid)
                             .toString());
-            AnalysisResultProcessor.getInstance().put(toSurveilAlarm(SurveilTaskType.FaceAlarm, json));
+            AnalysisResultProcessor.getInstance().put(toSurveilAlarm(SurveilTaskType.FaceAlarm, json, uuid));
         } catch (Exception e) {
             logger.error(e, e);
         }
 
     }
 
+    /**
+     * uuid is the key the caller's message is cached under: for clustering the UUID and TASK_ID
+     * inside USER_DATA, for a face alarm the request's id, which the response's UUID carries.
+     */
     @SuppressWarnings({ "unchecked" })
-    private SurveilAlarm toSurveilAlarm(SurveilTaskType surveilTaskType, Map<String, Object> json) throws Exception {
+    private SurveilAlarm toSurveilAlarm(SurveilTaskType surveilTaskType, Map<String, Object> json, String uuid)
+            throws Exception {
         Map<String, Object> userData = JSON.parseObject((String) json.get("USER_DATA"), new TypeReference<Map<String, Object>>() {
         });
         JSONArray resultInfo = (JSONArray) json.get("RESULT_INFO");
@@ -239,11 +244,6 @@ public class FaceRecognitionRespHandler implements MessageHandler {
                     .append(faceId).append("] can't be found in the db[").append(groupId).append("].").toString());
         }
         AnalyzeMessage analyzeMessage = null;
-        // Clustering cached the message under the UUID and TASK_ID inside USER_DATA, a face alarm
-        // under the request's id, which the response's UUID carries.
-        String uuid = StringUtil.toString(surveilTaskType == SurveilTaskType.FaceClustering
-                ? SurveilTaskUtil.makeClusteringMessageKey(userData.get("UUID"), userData.get("TASK_ID"))
-                : json.get("UUID"));
         try {
             analyzeMessage = TaskCacheManager.getInstance().analyzeMessageCache.get(uuid);
         } catch (Exception e) {
